@@ -61,32 +61,30 @@ public class HttpClient2 implements Runnable {
 	private Handler mHandler = null;
 
 	/**
-	 * A Handler is created only when the constructor runs on the main thread. It binds to the main
-	 * looper, so CALLBACK_MAIN listener calls run there.
+	 * The Handler is bound to the main looper whichever thread builds the client, so CALLBACK_MAIN
+	 * listener calls run there.
 	 */
 	public HttpClient2() {
-		if (isInMainThread()) {
-			mHandler = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					super.handleMessage(msg);
-					Bundle bundle = msg.getData();
-					switch (msg.what) {
-					// These literals must match MESSAGE_WHAT_SUCCUSS (1001) and MESSAGE_WHAT_FAILD
-					// (1002) as set in callbackByHandler.
-					case 1001:
-						int flag = bundle.getInt("flag");
-						String responseStr = bundle.getString("responsestr");
-						mHttpListener.succuss(flag, responseStr);
-						break;
-					case 1002:
-						int errorcode = bundle.getInt("errorcode");
-						mHttpListener.faild(errorcode);
-						break;
-					}
+		mHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				Bundle bundle = msg.getData();
+				switch (msg.what) {
+				// These literals must match MESSAGE_WHAT_SUCCUSS (1001) and MESSAGE_WHAT_FAILD
+				// (1002) as set in callbackByHandler.
+				case 1001:
+					int flag = bundle.getInt("flag");
+					String responseStr = bundle.getString("responsestr");
+					mHttpListener.succuss(flag, responseStr);
+					break;
+				case 1002:
+					int errorcode = bundle.getInt("errorcode");
+					mHttpListener.faild(errorcode);
+					break;
 				}
-			};
-		}
+			}
+		};
 	}
 
 	public void get(String url, Vector<KeyValue> mKeyValues,
@@ -140,9 +138,9 @@ public class HttpClient2 implements Runnable {
 	public void run() {
 		HttpAccesser2.HttpAccessInfo2 result = null;
 
-		// mRepeatCount is the total number of attempts, so the default 1 means no retry. The loop
-		// stops at the first FLAG_SUCCUSS; otherwise result keeps the last attempt.
-		for (int i = 0; i < mRepeatCount; i++) {
+		// mRepeatCount is the total number of attempts, at least one, so the default 1 means no
+		// retry. The loop stops at the first FLAG_SUCCUSS; otherwise result keeps the last attempt.
+		for (int i = 0; i < Math.max(mRepeatCount, 1); i++) {
 			HttpAccesser2 httpAccesser = new HttpAccesser2();
 			HttpAccesser2.HttpAccessInfo2 httpAccessInfo = null;
 			// mType is set only by get or post, so run() depends on one of them having been called

@@ -1,7 +1,6 @@
 package com.alvetec.mlike.android.http;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -50,22 +49,22 @@ public class ResponseUnpack {
 	}
 
 	public int getResult() {
-		// Returns 1 when RESULT is missing or not an integer.
+		// Returns 1 when the response is not JSON or RESULT is missing or not an integer.
 		int result = 1;
 		try {
 			result = mRoot.getInt(KEY_RESULT);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return result;
 	}
 
 	public String getBodyValue(String key) {
-		// Returns null when the key is absent.
+		// Returns null when the key is absent or there is no object body.
 		String value = null;
 		try {
 			value = mBody.getString(key);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return value;
@@ -73,8 +72,8 @@ public class ResponseUnpack {
 
 	// 如果有JsonArray就，就返回JsonArray的数据，否则为从JsonObject来的，再返回JsonObject的数据。
 	public String getBodyJson() {
-		// An array body takes precedence over an object body.
-		return mBodyJsonArray == null ? mBody.toString() : mBodyJsonArray
-				.toString();
+		// An array body takes precedence over an object body. Returns null when there is neither.
+		return mBodyJsonArray == null ? (mBody == null ? null : mBody.toString())
+				: mBodyJsonArray.toString();
 	}
 }

@@ -110,6 +110,17 @@ public class HttpClient2Test {
 	}
 
 	@Test
+	public void clientBuiltOffMainThreadCallsBackOnMainThread() throws Exception {
+		Thread thread = new Thread(() -> new HttpClient2().get(mUrl + "/get", "",
+				mListener, HttpClient2.THREAD_CURRENT));
+		thread.start();
+		thread.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SUCCESS, mCall);
+		assertEquals(Looper.getMainLooper().getThread(), mCallThread);
+	}
+
+	@Test
 	public void getAndPostOnCurrentThreadCallBackBeforeReturning() {
 		HttpClient2 client = currentThreadClient();
 		client.get(mUrl + "/get", "x=1", mListener, HttpClient2.THREAD_CURRENT);

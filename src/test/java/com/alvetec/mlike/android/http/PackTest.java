@@ -50,6 +50,16 @@ public class PackTest {
 		ResponseUnpack booy = new ResponseUnpack("{\"BOOY\":{\"k\":\"v\"}}");
 		assertEquals(1, booy.getResult());
 		assertEquals("v", booy.getBodyValue("k"));
-		assertEquals("[1,2]", new ResponseUnpack("{\"BODY\":[1,2]}").getBodyJson());
+		ResponseUnpack array = new ResponseUnpack("{\"BODY\":[1,2]}");
+		assertEquals("[1,2]", array.getBodyJson());
+		assertNull(array.getBodyValue("k"));
+	}
+
+	@Test
+	public void responseUnpackOfNonJsonGivesDefaults() {
+		ResponseUnpack unpack = new ResponseUnpack("<html>error</html>");
+		assertEquals(1, unpack.getResult());
+		assertNull(unpack.getBodyValue("k"));
+		assertNull(unpack.getBodyJson());
 	}
 }
