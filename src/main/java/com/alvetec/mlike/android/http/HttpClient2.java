@@ -210,14 +210,6 @@ public class HttpClient2 implements Runnable {
 		}
 	}
 
-	private boolean isInMainThread() {
-		boolean isInThread = false;
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			isInThread = true;
-		}
-		return isInThread;
-	}
-
 	// set方法，可以根据需要设定
 	public void setThreadType(int threadType) {
 		mThreadType = threadType;
