@@ -71,14 +71,12 @@ public class HttpClient2 implements Runnable {
 				super.handleMessage(msg);
 				Bundle bundle = msg.getData();
 				switch (msg.what) {
-				// These literals must match MESSAGE_WHAT_SUCCUSS (1001) and MESSAGE_WHAT_FAILD
-				// (1002) as set in callbackByHandler.
-				case 1001:
+				case MESSAGE_WHAT_SUCCUSS:
 					int flag = bundle.getInt("flag");
 					String responseStr = bundle.getString("responsestr");
 					mHttpListener.succuss(flag, responseStr);
 					break;
-				case 1002:
+				case MESSAGE_WHAT_FAILD:
 					int errorcode = bundle.getInt("errorcode");
 					mHttpListener.faild(errorcode);
 					break;
