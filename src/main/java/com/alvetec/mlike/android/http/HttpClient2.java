@@ -85,13 +85,13 @@ public class HttpClient2 implements Runnable {
 		};
 	}
 
-	public void get(String url, Vector<KeyValue> mKeyValues,
+	public void get(String url, Vector<KeyValue> keyValues,
 			HttpListener2 httpListener, int thread_type) {
 		// Listener, method, url and data are instance fields, so one instance serves one request
 		// at a time. A new call before a sub thread finishes replaces them.
 		setHttpListener(httpListener);
 		mType = "GET";
-		String data = getGETData(mKeyValues);
+		String data = getGETData(keyValues);
 		dealAccess(url, data, thread_type);
 	}
 
@@ -242,18 +242,18 @@ public class HttpClient2 implements Runnable {
 	}
 
 	// 将请求参数改为get格式
-	private String getGETData(Vector<KeyValue> mKeyValues) {
+	private String getGETData(Vector<KeyValue> keyValues) {
 		// Example: [(a,1),(b,2)] gives "a=1&b=2". Keys and values are appended unencoded, and an
 		// empty vector gives "".
 		StringBuffer sb = new StringBuffer();
-		if (mKeyValues.size() == 0) {
+		if (keyValues.size() == 0) {
 
 		} else {
-			for (int i = 0; i < mKeyValues.size(); i++) {
+			for (int i = 0; i < keyValues.size(); i++) {
 				if (i != 0) {
 					sb.append("&");
 				}
-				KeyValue keyValue = mKeyValues.get(i);
+				KeyValue keyValue = keyValues.get(i);
 				sb.append(keyValue.getKey());
 				sb.append("=");
 				sb.append(keyValue.getValue());
